@@ -24,7 +24,7 @@ import java.util.Arrays;
 public class HomeTest {
 
     @Test
-    public void menuOpensBothScreensAndSetsUpChannelPermissionAndReminder() {
+    public void menuOpensBothScreensAndSetsUpChannelPermissionAndDailyReminder() {
         Application app = RuntimeEnvironment.getApplication();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
 
