@@ -21,6 +21,7 @@ public class FFmpeg {
     private static FFmpeg instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean running;
+    private boolean loaded;
 
     private FFmpeg() {
     }
@@ -33,6 +34,11 @@ public class FFmpeg {
     }
 
     public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
+        // FFMpegService loads in onCreate and again in onStartCommand: ffmpeg is checked once.
+        if (loaded) {
+            handler.onSuccess();
+            return;
+        }
         try {
             java.lang.Process version = new ProcessBuilder(BINARY, "-version").redirectErrorStream(true).start();
             version.getInputStream().skip(Long.MAX_VALUE);
@@ -42,6 +48,7 @@ public class FFmpeg {
         } catch (java.io.IOException | InterruptedException e) {
             throw new FFmpegNotSupportedException(e.toString());
         }
+        loaded = true;
         handler.onSuccess();
     }
 
