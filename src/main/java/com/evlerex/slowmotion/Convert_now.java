@@ -197,15 +197,16 @@ public class Convert_now extends AppCompatActivity implements View.OnClickListen
                     video_point = video_point - .5;
                     txt_point.setText(String.valueOf(video_point));
                 }
-                // At 1.5 and 2 the user may keep audio, slowed with atempo 0.6; from 2.5 up, audio
-                // is forced off and the switch is locked, so trimvideo builds the -an command.
+                // At 1.5 and 2 the user may keep audio, slowed with atempo 1 / video_point to match
+                // the video; from 2.5 up, audio is forced off and the switch is locked, so
+                // trimvideo builds the -an command.
                 if (video_point == 1.5) {
                     switch1.setEnabled(true);
-                    audio_point = .6;
+                    audio_point = 1 / 1.5;
                     condition = true;
                 } else if (video_point == 2) {
                     switch1.setEnabled(true);
-                    audio_point = .6;
+                    audio_point = .5;
                     condition = true;
                 } else if (video_point == 2.5) {
                     switch1.setEnabled(false);
@@ -229,11 +230,11 @@ public class Convert_now extends AppCompatActivity implements View.OnClickListen
                 }
                 if (video_point == 1.5) {
                     switch1.setEnabled(true);
-                    audio_point = .6;
+                    audio_point = 1 / 1.5;
                     condition = true;
                 } else if (video_point == 2) {
                     switch1.setEnabled(true);
-                    audio_point = .6;
+                    audio_point = .5;
                     condition = true;
                 }
                 if (video_point == 2.5) {
@@ -295,7 +296,7 @@ public class Convert_now extends AppCompatActivity implements View.OnClickListen
                             // a range of 3–10 gives "-ss 3 -t 7".
                             trimvideo(rangeSeekBar.getSelectedMinValue().intValue() * 1000, rangeSeekBar.getSelectedMaxValue().intValue() * 1000);
                             Intent intent = new Intent(Convert_now.this, Process.class);
-                            intent.putExtra("duration", duration % 90);
+                            intent.putExtra("duration", duration);
                             intent.putExtra("command", command);
                             intent.putExtra("video_name", temp_file_name);
                             intent.putExtra("destination", destination.getAbsolutePath());

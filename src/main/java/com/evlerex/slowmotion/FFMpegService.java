@@ -33,6 +33,7 @@ public class FFMpegService extends Service {
     long duration;
     String[] command;
     private float point;
+    boolean failed;
     public MutableLiveData<Integer> value;
     private String video_name, destination;
     Callbacks activity;
@@ -78,13 +79,14 @@ public class FFMpegService extends Service {
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
+                failed = true;
             }
 
             @Override
             public void onProgress(String message) {
                 // Parses FFmpeg's "time=HH:MM:SS.ss" progress field. For example,
                 // "time=00:01:05.50 bitrate=..." gives 0*3600 + 1*60 + 5.5 = 65.5 seconds.
-                if (message.contains("time=")) {
+                if (message.contains("time=") && !message.contains("time=N/A")) {
                     String str[] = message.split("time=")[1].split(":");
                     String str1[] = str[2].split(" ");
                     int hrs = Integer.parseInt(str[0]);
@@ -104,9 +106,11 @@ public class FFMpegService extends Service {
             @Override
             public void onFinish() {
                 // This is the only place 100 is set, and it runs whatever the outcome. Process
-                // treats 100 as the signal to stop the service and leave.
+                // treats 100 as the signal to stop the service and leave, and reads failed.
                 value.setValue(100);
-                notifyThis();
+                if (!failed) {
+                    notifyThis();
+                }
             }
         });
     }
@@ -176,7 +180,7 @@ public class FFMpegService extends Service {
 
 
     /**
-     * Runs once FFmpeg finishes. Asks the media scanner to index the destination file, then posts
+     * Runs once FFmpeg finishes successfully. Asks the media scanner to index the destination file, then posts
      * a notification that opens Video_list.
      */
     public void notifyThis() {

@@ -206,7 +206,7 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
                 Intent intent2 = new Intent(Intent.ACTION_SEND);
                 String shareBody = getString(R.string.share_message) + "\n\nhttps://play.google.com/store/apps/details?id=com.evlerex.slowmotion\n";
                 intent2.putExtra(Intent.EXTRA_TEXT, shareBody);
-                intent2.setType("audio/mp4");
+                intent2.setType("video/mp4");
                 intent2.putExtra(Intent.EXTRA_STREAM, uri2);
                 startActivity(Intent.createChooser(intent2, "Share Video"));
                 break;
@@ -251,7 +251,7 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
         str += s;
         str2 += s;
         s--;
-        if (s >= 0)
+        if (m > 0 || s >= 0)
             total_time.setText(str);
         else
             total_time.setText("00:00");

@@ -103,7 +103,7 @@ public class Process extends AppCompatActivity {
                                 if (interstitialAd.isAdLoaded()) {
                                     interstitialAd.show();
                                 } else {
-                                    Toast.makeText(getApplicationContext(), "Saved Successfully..", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), fmpegservice.failed ? "Failed to save video.." : "Saved Successfully..", Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent(getApplicationContext(), Video_list.class);
                                     startActivity(intent);
                                     finish();

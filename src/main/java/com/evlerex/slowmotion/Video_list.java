@@ -182,8 +182,10 @@ public class Video_list extends AppCompatActivity {
         }
 
         if (al.size()==0){
-            // Nothing in this class hides the empty view again once it is shown.
+            // The outermost call runs last, so its result decides whether the empty view shows.
             empty_linear.setVisibility(View.VISIBLE);
+        } else {
+            empty_linear.setVisibility(View.GONE);
         }
         return al;
     }

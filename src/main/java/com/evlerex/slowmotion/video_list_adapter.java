@@ -86,7 +86,7 @@ public class video_list_adapter extends RecyclerView.Adapter<video_list_adapter.
 
                 final Intent sendeml = new Intent(android.content.Intent.ACTION_SEND);
                 sendeml.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_message) + "\n\n" + "https://play.google.com/store/apps/details?id=com.evlerex.slowmotion" + "\n");
-                sendeml.setType("audio/mp4");
+                sendeml.setType("video/mp4");
                 sendeml.putExtra(android.content.Intent.EXTRA_STREAM, myvideouri);
                 context.startActivity(Intent.createChooser(sendeml, "Share Video"));
 

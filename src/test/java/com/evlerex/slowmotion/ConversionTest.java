@@ -195,7 +195,22 @@ public class ConversionTest {
     }
 
     @Test
-    public void failingRunStillLeavesProcessAndBackIsRefusedMeanwhile() throws Exception {
+    public void keptAudioIsSlowedByTheVideoFactorAfterSteps() throws Exception {
+        Convert_now convert = open("/clip.mp4", 4000);
+        convert.findViewById(R.id.img_plus).performClick();
+        convert.findViewById(R.id.img_minus).performClick();
+        ((Switch) convert.findViewById(R.id.switch1)).setChecked(true);
+        assertTrue(Arrays.asList(save(convert, "two").getStringArrayExtra("command")).contains("[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]"));
+
+        convert = open("/clip.mp4", 4000);
+        convert.findViewById(R.id.img_minus).performClick();
+        String filter = Arrays.asList(save(convert, "one and a half").getStringArrayExtra("command")).get(8);
+        assertTrue(filter, filter.startsWith("[0:v]setpts=1.5*PTS[v];[0:a]atempo="));
+        assertEquals(1 / 1.5, Double.parseDouble(filter.replaceAll(".*atempo=|\\[a\\]", "")), 0.01);
+    }
+
+    @Test
+    public void failingRunIsReportedAndBackIsRefusedMeanwhile() throws Exception {
         String destination = new File(movies, "broken.mp4").getAbsolutePath();
         Intent intent = new Intent(app, Process.class).putExtra("duration", 2L)
                 .putExtra("command", new String[]{"-y", "-i", new File(movies, "missing.mp4").getPath(), destination})
@@ -207,6 +222,8 @@ public class ConversionTest {
 
         waitUntilLeft(process);
         assertFalse(new File(destination).exists());
+        assertEquals("Failed to save video..", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         assertEquals(Video_list.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -92,6 +92,7 @@ public class PlayerTest {
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.evlerex.slowmotion.provider", stream.getScheme() + "://" + stream.getAuthority());
+        assertEquals("video/mp4", send.getType());
 
         player.findViewById(R.id.back2).performClick();
         assertEquals(Video_list.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

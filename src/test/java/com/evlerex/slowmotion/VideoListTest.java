@@ -95,6 +95,7 @@ public class VideoListTest {
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.evlerex.slowmotion.provider", stream.getScheme() + "://" + stream.getAuthority());
+        assertEquals("video/mp4", send.getType());
 
         list.findViewById(R.id.back1).performClick();
         assertEquals(Home.class.getName(), nextStarted());
