@@ -180,8 +180,8 @@ public class FFMpegService extends Service {
 
 
     /**
-     * Runs once FFmpeg finishes successfully. Asks the media scanner to index the destination file, then posts
-     * a notification that opens Video_list.
+     * Runs once FFmpeg finishes successfully. Asks the media scanner to index the destination file,
+     * then posts a notification that opens Video_list.
      */
     public void notifyThis() {
         scanFile(destination);
