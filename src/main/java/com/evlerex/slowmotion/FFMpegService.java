@@ -57,7 +57,7 @@ public class FFMpegService extends Service {
             video_name = intent.getStringExtra("video_name");
             destination = intent.getStringExtra("destination");
             // The default of 1.0 leaves the progress scale unchanged when no factor is sent.
-            point = intent.getFloatExtra("point", (float) 1.0f);
+            point = intent.getFloatExtra("point", 1.0f);
             loadFFMpegBinary();
             try {
                 execFFMpegCommand();
@@ -93,7 +93,7 @@ public class FFMpegService extends Service {
                     int minu = Integer.parseInt(str[1]);
                     float timeInSec = hrs * 3600 + minu * 60 + Float.valueOf(str1[0]);
                     // Progress is scaled to 93% until FFmpeg reports completion
-                    int per = (int) (((float) timeInSec / point) / duration * 93);
+                    int per = (int) ((timeInSec / point) / duration * 93);
                     value.setValue(per);
                 }
             }

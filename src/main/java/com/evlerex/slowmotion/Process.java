@@ -36,7 +36,6 @@ public class Process extends AppCompatActivity {
     private TextView percentage;
     private float point;
     private int res = 1;
-    private String temp = "1%";
     FrameLayout banner1;
     private AdView adView;
     private InterstitialAd interstitialAd;
@@ -64,7 +63,7 @@ public class Process extends AppCompatActivity {
             final String[] command = intent.getStringArrayExtra("command");
             final String video_name = intent.getStringExtra("video_name");
             final String destination = intent.getStringExtra("destination");
-            point = intent.getFloatExtra("point", (float) 1.0f);
+            point = intent.getFloatExtra("point", 1.0f);
             final Intent myintent = new Intent(this, FFMpegService.class);
             myintent.putExtra("duration", duration);
             myintent.putExtra("command", command);
@@ -92,8 +91,7 @@ public class Process extends AppCompatActivity {
                                 if (res == 0) {
                                     percentage.setText("1%");
                                 } else {
-                                    temp = res + "%";
-                                    percentage.setText(temp);
+                                    percentage.setText(res + "%");
                                 }
                             }
                             // 100 comes only from the service's onFinish. Leaving goes through the
