@@ -203,14 +203,14 @@ public class FFMpegService extends Service {
                 .setContentTitle("Slow motion video is ready !")
                 .setContentText(str)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setCategory("msg")
+                .setCategory(Notification.CATEGORY_MESSAGE)
                 .setContentIntent(pendingIntent)
                 .addAction(R.mipmap.ic_launcher, "Show", pendingIntent)
                 .setAutoCancel(true)
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setOnlyAlertOnce(true)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setCategory("msg")
+                .setCategory(Notification.CATEGORY_MESSAGE)
                 .build();
         // The fixed id 1 means each finished job replaces the previous notification.
         notificationManager.notify(1, notification);

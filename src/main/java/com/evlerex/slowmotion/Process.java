@@ -2,6 +2,7 @@ package com.evlerex.slowmotion;
 
 import android.arch.lifecycle.Observer;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -119,8 +120,7 @@ public class Process extends AppCompatActivity {
 
                 }
             };
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            bindService(myintent, mConnection, 1);
+            bindService(myintent, mConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
