@@ -66,7 +66,7 @@ public class Convert_now extends AppCompatActivity implements View.OnClickListen
     FrameLayout banner0;
     private String temp_name, temp_file_name;
     private long duration;
-    private boolean audio = true, condition = true;
+    private boolean audio = true, audio_allowed = true;
     private Switch switch1;
     private EditText txt_end_point, txt_start_point;
     /**
@@ -203,22 +203,22 @@ public class Convert_now extends AppCompatActivity implements View.OnClickListen
                 if (video_point == 1.5) {
                     switch1.setEnabled(true);
                     audio_point = 1 / 1.5;
-                    condition = true;
+                    audio_allowed = true;
                 } else if (video_point == 2) {
                     switch1.setEnabled(true);
                     audio_point = .5;
-                    condition = true;
+                    audio_allowed = true;
                 } else if (video_point == 2.5) {
                     switch1.setEnabled(false);
-                    condition = false;
+                    audio_allowed = false;
                     audio = false;
                 } else if (video_point == 3) {
                     switch1.setEnabled(false);
-                    condition = false;
+                    audio_allowed = false;
                     audio = false;
                 } else if (video_point == 3.5) {
                     switch1.setEnabled(false);
-                    condition = false;
+                    audio_allowed = false;
                     audio = false;
                 }
                 break;
@@ -231,24 +231,24 @@ public class Convert_now extends AppCompatActivity implements View.OnClickListen
                 if (video_point == 1.5) {
                     switch1.setEnabled(true);
                     audio_point = 1 / 1.5;
-                    condition = true;
+                    audio_allowed = true;
                 } else if (video_point == 2) {
                     switch1.setEnabled(true);
                     audio_point = .5;
-                    condition = true;
+                    audio_allowed = true;
                 }
                 if (video_point == 2.5) {
                     switch1.setEnabled(false);
-                    condition = false;
+                    audio_allowed = false;
                     audio = false;
                     switch1.setChecked(false);
                 } else if (video_point == 3) {
                     switch1.setEnabled(false);
-                    condition = false;
+                    audio_allowed = false;
                     audio = false;
                 } else if (video_point == 3.5) {
                     switch1.setEnabled(false);
-                    condition = false;
+                    audio_allowed = false;
                     audio = false;
                 }
                 break;
@@ -317,10 +317,10 @@ public class Convert_now extends AppCompatActivity implements View.OnClickListen
     File destination;
 
     /**
-     * finish is the range start and finish1 is the range end, both in milliseconds. mkdir creates
-     * only the last folder level, so the parent folder must already exist.
+     * start and end bound the range in milliseconds. mkdir creates only the last folder level, so
+     * the parent folder must already exist.
      */
-    private void trimvideo(long finish, long finish1) {
+    private void trimvideo(long start, long end) {
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.folder_name) + File.separator + getString(R.string.folder2));
         if (!folder.exists()) {
             folder.mkdir();
@@ -335,19 +335,19 @@ public class Convert_now extends AppCompatActivity implements View.OnClickListen
         }
 
         // This replaces the full-video length set in onPrepared with the clip length in seconds.
-        duration = (finish1 - finish) / 1000;
+        duration = (end - start) / 1000;
 
         if (audio == true) {
             // -ss before -i seeks the input before decoding, and -t is measured in input time.
             // setpts stretches the output, so 7 s at video_point 2 becomes 14 s. -y overwrites an
             // existing file with the same name.
-            command = new String[]{"-ss", "" + finish / 1000, "-t", "" + ((finish1 - finish) / 1000), "-y", "-i",
+            command = new String[]{"-ss", "" + start / 1000, "-t", "" + ((end - start) / 1000), "-y", "-i",
                     original_path, "-filter_complex", "[0:v]setpts=" + video_point + "*PTS[v];[0:a]atempo=" + audio_point + "[a]", "-map", "[v]",
                     "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", destination.getAbsolutePath()
             };
         } else {
             // -an drops the audio stream, so only the video filter is needed.
-            command = new String[]{"-ss", "" + finish / 1000, "-t", "" + ((finish1 - finish) / 1000), "-y", "-i",
+            command = new String[]{"-ss", "" + start / 1000, "-t", "" + ((end - start) / 1000), "-y", "-i",
                     original_path, "-an", "-filter:v", "setpts=" + video_point + "*PTS", "-b:v", "2097k", "-r", "60",
                     "-vcodec", "mpeg4", destination.getAbsolutePath()
 

@@ -34,10 +34,10 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
 
     private ImageView back2, img_play, img_aero, img_next, img_previous, img_share;
     private TextView total_time, video_name, current_time;
-    private String sname, str, str2;
+    private String sname, total_text, total_text_unpadded;
     private VideoView videoview1;
     private SeekBar seekBar;
-    private boolean check = false, temp = true;
+    private boolean paused = false, temp = true;
     private ArrayList<File> myvideo;
     int position, total, totalduration;
     Thread updateseekbar;
@@ -225,9 +225,9 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
             String cTime = create_time(current_position);
             current_time.setText(cTime);
             // Reaching the formatted total time moves playback on to the next video. For 65,000
-            // ms, str is "1:05" and str2 is "1:5"; create_time always pads, so only str can match
-            // there.
-            if (cTime.equals(str) || cTime.equals(str2)) {
+            // ms, total_text is "1:05" and total_text_unpadded is "1:5"; create_time always pads,
+            // so only total_text can match there.
+            if (cTime.equals(total_text) || cTime.equals(total_text_unpadded)) {
                 next_video();
             }
         }
@@ -244,21 +244,21 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
         total = Integer.parseInt(durationStr);
         int s = (total / 1000) % 60;
         int m = ((total / 1000) / 60);
-        str = m + ":";
-        str2 = m + ":";
+        total_text = m + ":";
+        total_text_unpadded = m + ":";
         if (s < 10)
-            str += "0";
-        str += s;
-        str2 += s;
+            total_text += "0";
+        total_text += s;
+        total_text_unpadded += s;
         s--;
         if (m > 0 || s >= 0)
-            total_time.setText(str);
+            total_time.setText(total_text);
         else
             total_time.setText("00:00");
     }
 
     /**
-     * Uses the same m:ss format as str. The parameter shadows the position field.
+     * Uses the same m:ss format as total_text. The parameter shadows the position field.
      */
     private String create_time(int position) {
         int s = (position / 1000) % 60;
@@ -328,10 +328,10 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         final Intent intent = new Intent(this, Video_list.class);
-        // check is set only in onPause. The first resume after onCreate does nothing; any later
+        // paused is set only in onPause. The first resume after onCreate does nothing; any later
         // resume shows the interstitial if it is loaded, or else returns to Video_list.
-        if (check) {
-            check = false;
+        if (paused) {
+            paused = false;
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
             } else {
@@ -355,7 +355,7 @@ public class Player extends AppCompatActivity implements View.OnClickListener {
     protected void onPause() {
         // Stops the seek-bar thread. It is not started again on resume.
         updateseekbar.interrupt();
-        check = true;
+        paused = true;
         super.onPause();
     }
 

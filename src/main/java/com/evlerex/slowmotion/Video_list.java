@@ -42,7 +42,7 @@ public class Video_list extends AppCompatActivity {
     FrameLayout banner2;
     TextView loading2;
     private AdView adView;
-    private boolean temp = false;
+    private boolean paused = false;
     private boolean     back    =   false;
     private LinearLayout empty_linear;
 
@@ -162,21 +162,21 @@ public class Video_list extends AppCompatActivity {
     }
 
     // collects .mp4 and .mkv files, searching subfolders too
-    public ArrayList<File> find_videos(File mysong) {
+    public ArrayList<File> find_videos(File folder) {
         ArrayList<File> al=new ArrayList<>();
 
-        File[] files=mysong.listFiles();
+        File[] files=folder.listFiles();
         // listFiles returns null for a non-directory or on an I/O error, and the result is then
         // empty.
         if (files != null) {
-            for (File singelsong : files) {
+            for (File file : files) {
 
-                if (singelsong.isDirectory()) {
-                    al.addAll(find_videos(singelsong));
+                if (file.isDirectory()) {
+                    al.addAll(find_videos(file));
                 } else {
                     // The extension check is case-sensitive, so ".MP4" files are skipped.
-                    if (singelsong.getName().endsWith(".mp4") || singelsong.getName().endsWith(".mkv"))
-                        al.add(singelsong);
+                    if (file.getName().endsWith(".mp4") || file.getName().endsWith(".mkv"))
+                        al.add(file);
                 }
             }
         }
@@ -243,16 +243,16 @@ public class Video_list extends AppCompatActivity {
     protected void onPause() {
         // Marks any pause, including opening the player or the share chooser, so the next onResume
         // tries the interstitial.
-        temp=true;
+        paused=true;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         // show the interstitial when coming back after a pause
-        if (temp) {
+        if (paused) {
             // Cleared first so each pause leads to at most one show.
-            temp=false;
+            paused=false;
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
             }
